@@ -210,7 +210,7 @@ class GooglePayModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
                         .getJSONObject("paymentMethodData")
                         .getJSONObject("tokenizationData")
                         .getString("token")
-                    val stripeToken: Token? = Token.fromString(token)
+                    val stripeToken: Token? = Token.fromJson(JSONObject(token))
                     if (stripeToken == null || stripeToken.id.isEmpty()) {
                         completeGooglePayFlowWithError("Stripe token is null or empty")
                         return

@@ -25,7 +25,7 @@ import com.instabug.survey.ui.f;
 /**
  * Fragment for the "Thanks" screen of surveys.
  */
-public class a_2 extends InstabugBaseFragment<d> implements c {
+public class a extends InstabugBaseFragment<d> implements c {
 
     /**
      * Bundle key under which the survey is stored and read back. The factory and the getter both
@@ -41,10 +41,10 @@ public class a_2 extends InstabugBaseFragment<d> implements c {
      * Pass the survey through fragment arguments, not a constructor, so it is restored when the
      * system recreates the fragment.
      */
-    public static a_2 f(Survey survey) {
+    public static a f(Survey survey) {
         Bundle args = new Bundle();
         args.putSerializable(e_3, survey);
-        a_2 thanksFragment = new a_2();
+        a thanksFragment = new a();
         thanksFragment.setArguments(args);
         return thanksFragment;
     }

@@ -27,7 +27,7 @@ import com.instabug.survey.ui.SurveyActivity;
 /**
  * Welcome screen shown before a survey is taken.
  */
-public class a_2 extends InstabugBaseFragment<d> implements c, View.OnClickListener, View.OnTouchListener,
+public class a extends InstabugBaseFragment<d> implements c, View.OnClickListener, View.OnTouchListener,
         com.instabug.survey.ui.g.b.b_2 {
 
     /**
@@ -43,10 +43,10 @@ public class a_2 extends InstabugBaseFragment<d> implements c, View.OnClickListe
     private ImageView b_3;
     private Survey c_3;
 
-    public static a_2 f(Survey survey) {
+    public static a f(Survey survey) {
         Bundle args = new Bundle();
         args.putSerializable("survey", survey);
-        a_2 welcomeFragment = new a_2();
+        a welcomeFragment = new a();
         welcomeFragment.setArguments(args);
         return welcomeFragment;
     }

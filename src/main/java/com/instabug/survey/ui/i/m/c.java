@@ -1,0 +1,15 @@
+package com.instabug.survey.ui.i.m;
+
+import androidx.fragment.app.Fragment;
+
+import com.instabug.library.core.ui.BaseContract;
+
+/**
+ * Contract of the "Thanks" screen of surveys.
+ */
+public interface c extends BaseContract.View<Fragment> {
+
+    void showPoweredByFooter();
+
+    void hidePoweredByFooter();
+}

@@ -1,0 +1,148 @@
+package com.facebook.react;
+
+import android.view.View;
+
+import com.belbefen.MainActivity;
+import com.belbefen.MainApplication;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeArray;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.queue.MessageQueueThread;
+import com.facebook.react.bridge.queue.MessageQueueThreadImpl;
+import com.facebook.react.bridge.queue.MessageQueueThreadSpec;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.facebook.soloader.SoLoader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * React Native's part, which cannot load on the JVM (its JS engine and bridge are native): takes
+ * the packages from MainApplication's real ReactNativeHost, makes a ReactApplicationContext bound
+ * to a MainActivity, creates the project's modules and view managers, and records what JavaScript
+ * would receive. Lives in com.facebook.react because ReactNativeHost.getPackages() is protected.
+ */
+public class HostPart {
+    /** Every event emitted through RCTDeviceEventEmitter, as "name payload". */
+    public final List<String> events = new ArrayList<>();
+    public final List<ReactPackage> packages;
+    public final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+    public final MainActivity activity = controller.get();
+    public final ReactApplicationContext reactContext;
+    public final Map<String, NativeModule> modules = new LinkedHashMap<>();
+    public final Map<String, ViewManager> viewManagers = new LinkedHashMap<>();
+
+    public HostPart() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        packages = app.getReactNativeHost().getPackages();
+        reactContext = new ReactApplicationContext(app);
+        reactContext.initializeWithInstance(catalyst());
+        reactContext.onHostResume(activity);
+        for (ReactPackage reactPackage : packages) {
+            // MainReactPackage holds React Native's own modules, which need the native bridge.
+            if (!reactPackage.getClass().getName().startsWith("com.belbefen.")) continue;
+            for (NativeModule module : reactPackage.createNativeModules(reactContext)) {
+                modules.put(module.getName(), module);
+            }
+            for (ViewManager manager : reactPackage.createViewManagers(reactContext)) {
+                viewManagers.put(manager.getName(), manager);
+            }
+        }
+    }
+
+    /** Creates a view as the UI manager would, in a themed context on the activity. */
+    public View createView(String viewManagerName) {
+        ThemedReactContext themed = new ThemedReactContext(reactContext, activity);
+        return viewManagers.get(viewManagerName).createView(1, themed, null, null, null);
+    }
+
+    /** A promise that records, and prints, how it settles: "resolve {..}" or "reject code: message". */
+    public static Promise promise(List<String> settled) {
+        return (Promise) Proxy.newProxyInstance(Promise.class.getClassLoader(), new Class<?>[] {Promise.class},
+                (proxy, method, args) -> {
+                    String line = method.getName().equals("resolve") ? "resolve " + args[0]
+                            : "reject " + args[0] + ": " + (args.length > 1 ? args[1] : "");
+                    System.out.println("  promise: " + line);
+                    settled.add(line);
+                    return null;
+                });
+    }
+
+    private CatalystInstance catalyst() {
+        Object emitter = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter.class},
+                (proxy, method, args) -> {
+                    String event = args[0] + " " + args[1];
+                    System.out.println("  event: " + event);
+                    events.add(event);
+                    return null;
+                });
+        return (CatalystInstance) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {CatalystInstance.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getJSModule": return emitter;
+                        case "getReactQueueConfiguration":
+                            // All of React Native's queues are the main looper here.
+                            MessageQueueThread main = MessageQueueThreadImpl.create(
+                                    MessageQueueThreadSpec.mainThreadSpec(), e -> { throw new RuntimeException(e); });
+                            return Proxy.newProxyInstance(getClass().getClassLoader(),
+                                    new Class<?>[] {method.getReturnType()}, (p, m, a) -> main);
+                        case "hashCode": return System.identityHashCode(proxy);
+                        case "equals": return proxy == args[0];
+                        default: return method.getReturnType() == boolean.class ? false : null;
+                    }
+                });
+    }
+
+    /** Arguments' maps and arrays are React Native's Java-only ones, as native ones need the bridge. */
+    @Implements(Arguments.class)
+    public static class ShadowArguments {
+        @Implementation
+        protected static WritableMap createMap() {
+            return new JavaOnlyMap();
+        }
+
+        @Implementation
+        protected static WritableArray createArray() {
+            return new JavaOnlyArray();
+        }
+    }
+
+    /**
+     * The JVM has no native libraries to load: before the app is created, SoLoader is put in its
+     * test mode, so that MainApplication's SoLoader.init finds it ready.
+     */
+    public static class NativeLibraries implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            SoLoader.setInTestMode();
+        }
+    }
+
+    /** NativeArray's static initialiser loads libreactnativejni; here it does nothing. */
+    @Implements(NativeArray.class)
+    public static class ShadowNativeArray {
+        @Implementation
+        protected static void __staticInitializer__() {
+        }
+    }
+}

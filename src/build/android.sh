@@ -27,7 +27,17 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" \
   --extra-packages "$(tr '\n' ':' < src/build/r-packages.txt | sed 's/:$//')" \
   -J "$t/generated-sources/r" -F "$t/resources.ap_"
-mkdir -p "$t/assets"
+mkdir -p "$t/assets" "$t/stripe"
+# The Stripe API stand-in's certificate for api.stripe.com, the trust store that holds it, and the
+# hosts file that points api.stripe.com at this machine.
+if [ ! -f "$t/stripe/truststore.p12" ]; then
+  k=(-storetype PKCS12 -storepass changeit)
+  keytool -genkeypair -alias api -keyalg RSA -dname CN=api.stripe.com -ext SAN=dns:api.stripe.com \
+    -validity 3650 -keystore "$t/stripe/keystore.p12" "${k[@]}" 2>/dev/null
+  keytool -exportcert -alias api -keystore "$t/stripe/keystore.p12" "${k[@]}" -file "$t/stripe/api.crt" 2>/dev/null
+  keytool -importcert -noprompt -alias api -file "$t/stripe/api.crt" -keystore "$t/stripe/truststore.p12" "${k[@]}" 2>/dev/null
+fi
+echo "127.0.0.1 api.stripe.com" > "$t/stripe/hosts"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_

@@ -1,5 +1,9 @@
 package com.facebook.react;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import com.belbefen.MainActivity;
@@ -27,6 +31,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowActivity;
+import org.json.JSONObject;
+import stripeapi.StripeApiServer;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import javax.net.ssl.HttpsURLConnection;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -73,6 +86,41 @@ public class HostPart {
     public View createView(String viewManagerName) {
         ThemedReactContext themed = new ThemedReactContext(reactContext, activity);
         return viewManagers.get(viewManagerName).createView(1, themed, null, null, null);
+    }
+
+    /** Runs the main looper until the condition holds or 20 s pass: Stripe answers on other threads. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the activity that MainActivity started for a result (Stripe's relay) and hands its result
+     * to React Native, as React Native's instance manager does.
+     */
+    @SuppressWarnings("unchecked")
+    public void relayResult() throws Exception {
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        Class<? extends Activity> relayClass =
+                (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
+        ShadowActivity relay = shadowOf(Robolectric.buildActivity(relayClass, started.intent).setup().get());
+        reactContext.onActivityResult(activity, started.requestCode, relay.getResultCode(), relay.getResultIntent());
+    }
+
+    /** Posts to the Stripe API stand-in as the app's backend, or Google's gateway, would. */
+    public static JSONObject stripeApi(String path, String form) throws Exception {
+        StripeApiServer.start();
+        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://api.stripe.com" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /** A promise that records, and prints, how it settles: "resolve {..}" or "reject code: message". */

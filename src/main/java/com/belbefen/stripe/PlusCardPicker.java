@@ -1,5 +1,6 @@
 package com.belbefen.stripe;
 
+import android.app.Activity;
 import android.view.LayoutInflater;
 
 import com.facebook.react.bridge.Arguments;
@@ -48,10 +49,11 @@ public class PlusCardPicker extends SimpleViewManager<CardMultilineWidget> {
 
     @Override
     public void onDropViewInstance(CardMultilineWidget view) {
-        // The view's context is checked rather than cast, since after a themed inflate it may not
-        // be the activity itself.
-        if (view.getContext() instanceof MainActivity) {
-            MainActivity currentActivity = (MainActivity) view.getContext();
+        // The view's context is the themed React context; the picker was published to its current
+        // activity, which is checked rather than cast.
+        Activity activity = ((ThemedReactContext) view.getContext()).getCurrentActivity();
+        if (activity instanceof MainActivity) {
+            MainActivity currentActivity = (MainActivity) activity;
             currentActivity.mCardInput = null;
         }
         super.onDropViewInstance(view);

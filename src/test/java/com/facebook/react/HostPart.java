@@ -112,13 +112,14 @@ public class HostPart {
         reactContext.onActivityResult(activity, started.requestCode, relay.getResultCode(), relay.getResultIntent());
     }
 
-    /** Posts to the Stripe API stand-in as the app's backend, or Google's gateway, would. */
+    /** Calls the Stripe API stand-in as the app's backend, or Google's gateway, would: POST with a form, else GET. */
     public static JSONObject stripeApi(String path, String form) throws Exception {
         StripeApiServer.start();
         HttpsURLConnection connection = (HttpsURLConnection) new URL("https://api.stripe.com" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
         InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
         return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }

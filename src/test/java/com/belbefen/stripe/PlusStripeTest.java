@@ -76,6 +76,7 @@ public class PlusStripeTest {
         String token = HostPart.stripeApi("/v1/tokens",
                 "card[number]=5555555555554444&card[exp_month]=1&card[exp_year]=2035&card[cvc]=321").getString("id");
         module.addPaymentMethodByGooglePayToken(KEY, token, HostPart.promise(settled));
+        HostPart.await(() -> settled.size() == 1);
         module.addPaymentMethodByGooglePayToken(KEY, "tok_unknown", HostPart.promise(settled));
         HostPart.await(() -> settled.size() == 2);
         assertTrue(settled.get(0).matches("resolve \\{paymentMethodId=pm_\\w+}"));

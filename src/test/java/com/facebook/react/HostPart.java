@@ -21,10 +21,12 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.queue.MessageQueueThread;
 import com.facebook.react.bridge.queue.MessageQueueThreadImpl;
 import com.facebook.react.bridge.queue.MessageQueueThreadSpec;
+import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.soloader.SoLoader;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,21 +34,20 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowActivity;
-import org.json.JSONObject;
-import stripeapi.StripeApiServer;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
-import javax.net.ssl.HttpsURLConnection;
-
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import stripeapi.StripeApiServer;
 
 /**
  * React Native's part, which cannot load on the JVM (its JS engine and bridge are native): takes
@@ -138,7 +139,7 @@ public class HostPart {
 
     private CatalystInstance catalyst() {
         Object emitter = Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter.class},
+                new Class<?>[] {RCTDeviceEventEmitter.class},
                 (proxy, method, args) -> {
                     String event = args[0] + " " + args[1];
                     System.out.println("  event: " + event);

@@ -1,15 +1,7 @@
 package com.instabug.survey.ui.i.n;
 
-import androidx.fragment.app.Fragment;
-
-import com.instabug.library.core.ui.BaseContract;
-
 /**
- * Contract of the welcome screen of surveys.
+ * Contract of the welcome screen of surveys: the powered-by footer, as on the thanks screen.
  */
-public interface c extends BaseContract.View<Fragment> {
-
-    void showPoweredByFooter();
-
-    void hidePoweredByFooter();
+public interface c extends com.instabug.survey.ui.i.m.c {
 }

@@ -1,6 +1,7 @@
 package com.belbefen;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import com.facebook.react.ReactActivity;
 import com.stripe.android.view.CardMultilineWidget;
@@ -22,8 +23,9 @@ public class MainActivity extends ReactActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    // The launch screen shows until React Native's root view replaces it.
-    setContentView(R.layout.launch_screen);
     super.onCreate(savedInstanceState);
+    // The launch screen lies under React Native's root view, which stays clear until the JS app draws.
+    ((ViewGroup) findViewById(android.R.id.content))
+        .addView(getLayoutInflater().inflate(R.layout.launch_screen, null), 0);
   }
 }

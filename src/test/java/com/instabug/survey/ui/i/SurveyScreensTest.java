@@ -2,7 +2,6 @@ package com.instabug.survey.ui.i;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** J10, J11: the welcome and thanks screens in their survey host, after MainApplication started Instabug. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,11 +93,15 @@ public class SurveyScreensTest {
         assertEquals(primary, title.getCurrentTextColor());
         ImageView icon = light.findViewById(R.id.instabug_img_thanks);
         assertEquals(new PorterDuffColorFilter(primary, PorterDuff.Mode.SRC_ATOP), icon.getColorFilter());
-        // The animations start on the window's global layout.
-        light.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
-        assertNotNull(icon.getAnimation());
-        assertNotNull(title.getAnimation());
-        assertNotNull(light.<View>findViewById(R.id.txtSubTitle).getAnimation());
+        // The animations start on each layout; caught as it is dispatched, since drawing here ends them at once.
+        View subtitle = light.findViewById(R.id.txtSubTitle);
+        List<Animation> started = new ArrayList<>();
+        icon.getViewTreeObserver().addOnGlobalLayoutListener(() -> started.addAll(
+                Arrays.asList(icon.getAnimation(), title.getAnimation(), subtitle.getAnimation())));
+        icon.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, started.size());
+        assertFalse(started.contains(null));
         assertEquals(16, ((LinearLayout.LayoutParams) icon.getLayoutParams()).bottomMargin);
         assertEquals(View.VISIBLE, light.findViewById(R.id.instabug_pbi_container).getVisibility());
 

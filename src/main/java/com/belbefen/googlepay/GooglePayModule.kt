@@ -79,12 +79,12 @@ class GooglePayModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
     fun isGooglePayAvailable(promise: Promise) {
         try {
             val request: IsReadyToPayRequest = createIsReadyToPayRequest()
-            // Only task success is reported, so a completed task whose result says "not ready"
-            // still yields isAvailable true.
+            // Available only when the check succeeds and its result says the user is ready to pay.
             getPaymentsClient().isReadyToPay(request).addOnCompleteListener { task ->
-                Log.d(TAG, "Is Google Pay available: ${task.isSuccessful}")
+                val isAvailable = task.isSuccessful && task.result == true
+                Log.d(TAG, "Is Google Pay available: $isAvailable")
                 val resolveData: WritableMap = Arguments.createMap()
-                resolveData.putBoolean("isAvailable", task.isSuccessful)
+                resolveData.putBoolean("isAvailable", isAvailable)
                 promise.resolve(resolveData)
             }
         } catch (e: Exception) {
@@ -100,8 +100,13 @@ class GooglePayModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
         GOOGLE_PAY_CARD_NETWORKS.forEach { allowedCardNetworks.put(it) }
 
         val isReadyToPayRequestJson = JSONObject().apply {
-            put("allowedAuthMethods", allowedAuthMethods)
-            put("allowedCardNetworks", allowedCardNetworks)
+            put("apiVersion", 2)
+            put("apiVersionMinor", 0)
+            put("allowedPaymentMethods", JSONArray().put(JSONObject()
+                .put("type", "CARD")
+                .put("parameters", JSONObject()
+                    .put("allowedAuthMethods", allowedAuthMethods)
+                    .put("allowedCardNetworks", allowedCardNetworks))))
         }
 
         val request = IsReadyToPayRequest.fromJson(isReadyToPayRequestJson.toString())

@@ -13,6 +13,7 @@ import android.widget.Button;
 import com.facebook.react.HostPart;
 import com.google.android.gms.wallet.AutoResolveHelper;
 import com.google.android.gms.wallet.PaymentData;
+import com.google.android.gms.wallet.PaymentsClient;
 import com.stripe.android.GooglePayConfig;
 
 import org.json.JSONObject;
@@ -35,10 +36,14 @@ public class GooglePayTest {
     @Test
     public void availabilityAnswersFromTheRequestAndNeedsAnActivity() {
         module.isGooglePayAvailable(HostPart.promise(settled));
+        PaymentsClient.deviceCanPay = false;
+        module.isGooglePayAvailable(HostPart.promise(settled));
+        PaymentsClient.deviceCanPay = true;
         shadowOf(Looper.getMainLooper()).idle();
         host.reactContext.onHostDestroy();
         module.isGooglePayAvailable(HostPart.promise(settled));
-        assertEquals(List.of("resolve {isAvailable=true}", "reject error: Unable to create IsReadyToPay request"), settled);
+        assertEquals(List.of("resolve {isAvailable=true}", "resolve {isAvailable=false}",
+                "reject error: Unable to create IsReadyToPay request"), settled);
     }
 
     @Test

@@ -13,16 +13,24 @@ import org.json.JSONObject;
  * is the user's, delivered as an activity result.
  */
 public class PaymentsClient {
-    /** Succeeds when the request names at least one card network and one auth method. */
+    /** Whether this device and account can pay with Google Pay; a test may set it false. */
+    public static boolean deviceCanPay = true;
+
+    /**
+     * Fails on a request that is not API version 2 with a CARD payment method naming at least one
+     * card network and one auth method; else answers whether this device can pay.
+     */
     public Task<Boolean> isReadyToPay(IsReadyToPayRequest request) {
         try {
             JSONObject json = new JSONObject(request.json);
-            JSONArray networks = json.getJSONArray("allowedCardNetworks");
-            JSONArray authMethods = json.getJSONArray("allowedAuthMethods");
-            if (networks.length() == 0 || authMethods.length() == 0) {
-                throw new JSONException("No card network or auth method is allowed");
+            JSONObject card = json.getJSONArray("allowedPaymentMethods").getJSONObject(0);
+            JSONObject parameters = card.getJSONObject("parameters");
+            if (json.getInt("apiVersion") != 2 || !"CARD".equals(card.getString("type"))
+                    || parameters.getJSONArray("allowedCardNetworks").length() == 0
+                    || parameters.getJSONArray("allowedAuthMethods").length() == 0) {
+                throw new JSONException("Not an API version 2 card request");
             }
-            return Tasks.forResult(true);
+            return Tasks.forResult(deviceCanPay);
         } catch (JSONException e) {
             return Tasks.forException(e);
         }

@@ -35,13 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 /** J10, J11: the welcome and thanks screens in their survey host, after MainApplication started Instabug. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyScreensTest {
+    private final Set<Animation> started = new HashSet<>();
 
     @Test
     public void welcomeScreenShowsItsTextsAndLeadsToTheSurvey() {
@@ -93,15 +93,7 @@ public class SurveyScreensTest {
         assertEquals(primary, title.getCurrentTextColor());
         ImageView icon = light.findViewById(R.id.instabug_img_thanks);
         assertEquals(new PorterDuffColorFilter(primary, PorterDuff.Mode.SRC_ATOP), icon.getColorFilter());
-        // The animations start on each layout; caught as it is dispatched, since drawing here ends them at once.
-        View subtitle = light.findViewById(R.id.txtSubTitle);
-        List<Animation> started = new ArrayList<>();
-        icon.getViewTreeObserver().addOnGlobalLayoutListener(() -> started.addAll(
-                Arrays.asList(icon.getAnimation(), title.getAnimation(), subtitle.getAnimation())));
-        icon.requestLayout();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, started.size());
-        assertFalse(started.contains(null));
         assertEquals(16, ((LinearLayout.LayoutParams) icon.getLayoutParams()).bottomMargin);
         assertEquals(View.VISIBLE, light.findViewById(R.id.instabug_pbi_container).getVisibility());
 
@@ -122,8 +114,16 @@ public class SurveyScreensTest {
         return Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
     }
 
-    private static SurveyActivity thanks(Survey survey, f viewType) {
+    /** Shows the thanks screen, keeping the animations that its views have before they are drawn. */
+    private SurveyActivity thanks(Survey survey, f viewType) {
         SurveyActivity activity = start(survey, viewType);
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnPreDrawListener(() -> {
+            for (int id : new int[] {R.id.instabug_img_thanks, R.id.txt_thanks_title, R.id.txtSubTitle}) {
+                View view = activity.findViewById(id);
+                if (view != null && view.getAnimation() != null) started.add(view.getAnimation());
+            }
+            return true;
+        });
         activity.findViewById(R.id.ib_welcome_survey_take_survey).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

@@ -115,6 +115,7 @@ public class a extends InstabugBaseFragment<d> implements c {
         b.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                b.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (b != null && a != null && c != null) {
                     a.startAnimation(fadeInScaleAnim);
                     b.startAnimation(titleFlyInAnimation);

@@ -3,7 +3,6 @@ package com.google.android.gms.wallet;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -31,11 +31,11 @@ public class a extends InstabugBaseFragment<d> implements c {
      * Bundle key under which the survey is stored and read back. The factory and the getter both
      * use it, so changing it here stays consistent.
      */
-    private static String e_3 = "key_survey";
-    private ImageView a;
-    private LinearLayout d;
-    private TextView b;
-    private TextView c;
+    private static String KEY_SURVEY = "key_survey";
+    private ImageView thanksImageView;
+    private LinearLayout poweredByContainer;
+    private TextView titleTextView;
+    private TextView subTitleTextView;
 
     /**
      * Pass the survey through fragment arguments, not a constructor, so it is restored when the
@@ -43,7 +43,7 @@ public class a extends InstabugBaseFragment<d> implements c {
      */
     public static a f(Survey survey) {
         Bundle args = new Bundle();
-        args.putSerializable(e_3, survey);
+        args.putSerializable(KEY_SURVEY, survey);
         a thanksFragment = new a();
         thanksFragment.setArguments(args);
         return thanksFragment;
@@ -53,10 +53,10 @@ public class a extends InstabugBaseFragment<d> implements c {
      * Returns null when the fragment was created without arguments; every caller checks for that
      * before using the survey.
      */
-    private Survey e() {
+    private Survey getSurvey() {
 
         if (getArguments() != null) {
-            return (Survey) getArguments().getSerializable(e_3);
+            return (Survey) getArguments().getSerializable(KEY_SURVEY);
         }
         return null;
     }
@@ -66,37 +66,37 @@ public class a extends InstabugBaseFragment<d> implements c {
     /**
      * Update the title of the thanks screen to the appropriate title.
      */
-    private void g() {
+    private void updateTitle() {
 
         // Any missing piece leaves the title from the layout unchanged instead of failing.
-        if (presenter == null || e() == null || b == null) return;
+        if (presenter == null || getSurvey() == null || titleTextView == null) return;
 
         // A null title from the presenter also keeps the layout's default text.
-        String title = presenter.b(e());
+        String title = presenter.b(getSurvey());
 
         if (title != null) {
-            b.setText(title);
+            titleTextView.setText(title);
         }
     }
 
     /**
      * Subtitle counterpart of the title update, with the same null guards and fallback.
      */
-    private void f() {
+    private void updateSubTitle() {
 
-        if (presenter == null || e() == null || c == null) return;
+        if (presenter == null || getSurvey() == null || subTitleTextView == null) return;
 
-        String subTitle = presenter.a(e());
+        String subTitle = presenter.a(getSurvey());
 
         if (subTitle != null) {
-            c.setText(subTitle);
+            subTitleTextView.setText(subTitle);
         }
     }
 
     /**
      * Initiate and start the animations of this fragment.
      */
-    private void h() {
+    private void startAnimations() {
         if (getContext() == null) return;
 
         final Animation fadeInScaleAnim = AnimationUtils.loadAnimation(getContext(), R.anim.ib_srv_anim_fade_in_scale);
@@ -109,17 +109,17 @@ public class a extends InstabugBaseFragment<d> implements c {
 
         // The listener hangs off the title's tree observer, so without the title no animation
         // starts.
-        if (b == null) return;
+        if (titleTextView == null) return;
 
         // Start animation after the fragment is rendered
-        b.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        titleTextView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                b.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                if (b != null && a != null && c != null) {
-                    a.startAnimation(fadeInScaleAnim);
-                    b.startAnimation(titleFlyInAnimation);
-                    c.startAnimation(subTitleFlyInAnimation);
+                titleTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                if (titleTextView != null && thanksImageView != null && subTitleTextView != null) {
+                    thanksImageView.startAnimation(fadeInScaleAnim);
+                    titleTextView.startAnimation(titleFlyInAnimation);
+                    subTitleTextView.startAnimation(subTitleFlyInAnimation);
                 }
             }
         });
@@ -141,43 +141,43 @@ public class a extends InstabugBaseFragment<d> implements c {
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
 
-        a = (ImageView) findViewById(R.id.instabug_img_thanks);
-        b = (TextView) findViewById(R.id.txt_thanks_title);
-        c = (TextView) findViewById(R.id.txtSubTitle);
+        thanksImageView = findViewById(R.id.instabug_img_thanks);
+        titleTextView = findViewById(R.id.txt_thanks_title);
+        subTitleTextView = findViewById(R.id.txtSubTitle);
         // All three views are needed, so a layout missing one skips text, tinting, footer lookup
         // and animation.
-        if (b == null || a == null || c == null) return;
+        if (titleTextView == null || thanksImageView == null || subTitleTextView == null) return;
 
-        g();
-        f();
+        updateTitle();
+        updateSubTitle();
         // This is looked up after the early return, so the footer container stays null when a view
         // is missing, and showPoweredByFooter then does nothing.
-        d = (LinearLayout) findViewById(R.id.instabug_pbi_container);
+        poweredByContainer = findViewById(R.id.instabug_pbi_container);
 
         if (getContext() == null) return;
 
         // The light theme shows the primary colour on the title; other themes use white.
         if (Instabug.getTheme() == InstabugColorTheme.InstabugColorThemeLight) {
-            b.setTextColor(Instabug.getPrimaryColor());
+            titleTextView.setTextColor(Instabug.getPrimaryColor());
         } else {
-            b.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
+            titleTextView.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
         }
 
-        a.setColorFilter(Instabug.getPrimaryColor());
+        thanksImageView.setColorFilter(Instabug.getPrimaryColor());
         Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.ibg_survey_ic_thanks_background);
         if (drawable != null) {
-            a.setBackgroundDrawable(Colorizer.getPrimaryColorTintedDrawable(drawable));
+            thanksImageView.setBackgroundDrawable(Colorizer.getPrimaryColorTintedDrawable(drawable));
         }
 
         // The presenter is asked to act only after the footer container has been looked up,
         // because the footer callbacks depend on it.
         if (presenter != null) {
-            ((d) presenter).a();
+            presenter.a();
         }
 
-        h();
+        startAnimations();
 
-        a();
+        adjustBottomMargin();
     }
 
 
@@ -195,29 +195,29 @@ public class a extends InstabugBaseFragment<d> implements c {
     @Override
     public void showPoweredByFooter() {
 
-        if (getContext() == null || d == null) return;
+        if (getContext() == null || poweredByContainer == null) return;
 
-        e.a(getContext(), d);
+        e.a(getContext(), poweredByContainer);
     }
 
     /**
      * Adjust the bottom margin of the thanks image when shown in the primary activity.
      */
-    private void a() {
+    private void adjustBottomMargin() {
 
         if (getActivity() == null) return;
         // This cast assumes the host is always a SurveyActivity; any other activity throws
         // ClassCastException.
-        if (((SurveyActivity) getActivity()).f() == null || a == null) {
+        if (((SurveyActivity) getActivity()).f() == null || thanksImageView == null) {
             return;
         }
 
         if (((SurveyActivity) getActivity()).f() == f.PRIMARY) {
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) a.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) thanksImageView.getLayoutParams();
             // The value 16 is in raw pixels, not dp, so its visible size depends on screen
             // density.
             layoutParams.setMargins(0, 0, 0, 16);
-            a.setLayoutParams(layoutParams);
+            thanksImageView.setLayoutParams(layoutParams);
         }
     }
 }

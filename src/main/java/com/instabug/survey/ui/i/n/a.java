@@ -33,15 +33,15 @@ public class a extends InstabugBaseFragment<d> implements c, View.OnClickListene
     /**
      * Button that starts the survey.
      */
-    private Button a;
-    private TextView e;
-    private TextView f;
-    private LinearLayout d;
+    private Button takeSurveyButton;
+    private TextView titleTextView;
+    private TextView welcomeTextView;
+    private LinearLayout surveyContainer;
     /**
      * Close control. Tapping it, like a touch outside the container, reaches e().
      */
-    private ImageView b_3;
-    private Survey c_3;
+    private ImageView closeButton;
+    private Survey survey;
 
     public static a f(Survey survey) {
         Bundle args = new Bundle();
@@ -51,22 +51,22 @@ public class a extends InstabugBaseFragment<d> implements c, View.OnClickListene
         return welcomeFragment;
     }
 
-    private void h() {
+    private void setTexts() {
         // Set welcome screen title
-        if (e != null) {
+        if (titleTextView != null) {
             // Each text uses a custom placeholder when one is set, and the bundled string
             // otherwise.
-            e.setText(PlaceHolderUtils.getPlaceHolder(InstabugCustomTextPlaceHolder.Key.SURVEYS_WELCOME_SCREEN_TITLE, getString(R.string.instabug_survey_welcome_feedback)));
+            titleTextView.setText(PlaceHolderUtils.getPlaceHolder(InstabugCustomTextPlaceHolder.Key.SURVEYS_WELCOME_SCREEN_TITLE, getString(R.string.instabug_survey_welcome_feedback)));
         }
 
         // Set welcome text
-        if (f != null) {
-            f.setText(PlaceHolderUtils.getPlaceHolder(InstabugCustomTextPlaceHolder.Key.SURVEYS_WELCOME_SCREEN_SUBTITLE, getString(R.string.instabug_survey_welcome_feedback_msg)));
+        if (welcomeTextView != null) {
+            welcomeTextView.setText(PlaceHolderUtils.getPlaceHolder(InstabugCustomTextPlaceHolder.Key.SURVEYS_WELCOME_SCREEN_SUBTITLE, getString(R.string.instabug_survey_welcome_feedback_msg)));
         }
 
         // Set take survey button text
-        if (a != null) {
-            a.setText(PlaceHolderUtils.getPlaceHolder(InstabugCustomTextPlaceHolder.Key.SURVEYS_WELCOME_SCREEN_BUTTON, getString(R.string.instabug_survey_welcome_button)));
+        if (takeSurveyButton != null) {
+            takeSurveyButton.setText(PlaceHolderUtils.getPlaceHolder(InstabugCustomTextPlaceHolder.Key.SURVEYS_WELCOME_SCREEN_BUTTON, getString(R.string.instabug_survey_welcome_button)));
         }
     }
 
@@ -76,9 +76,9 @@ public class a extends InstabugBaseFragment<d> implements c, View.OnClickListene
     public void e() {
 
         // Nothing happens if the fragment is detached or was created without a survey.
-        if (getActivity() == null || c_3 == null) return;
+        if (getActivity() == null || survey == null) return;
 
-        ((SurveyActivity) getActivity()).g(c_3);
+        ((SurveyActivity) getActivity()).g(survey);
     }
 
     @Override
@@ -99,37 +99,37 @@ public class a extends InstabugBaseFragment<d> implements c, View.OnClickListene
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
 
-        a = (Button) findViewById(R.id.ib_welcome_survey_take_survey);
-        b_3 = (ImageView) findViewById(R.id.survey_partial_close_btn);
-        d = (LinearLayout) findViewById(R.id.instabug_dialog_survey_container);
-        e = (TextView) findViewById(R.id.ib_welcome_survey_title);
-        f = (TextView) findViewById(R.id.ib_welcome_survey_text);
+        takeSurveyButton = findViewById(R.id.ib_welcome_survey_take_survey);
+        closeButton = findViewById(R.id.survey_partial_close_btn);
+        surveyContainer = findViewById(R.id.instabug_dialog_survey_container);
+        titleTextView = findViewById(R.id.ib_welcome_survey_title);
+        welcomeTextView = findViewById(R.id.ib_welcome_survey_text);
 
         // Without a context, listeners and styling are skipped entirely, but the texts are set
-        // only by the h() call below.
+        // only by the setTexts() call below.
         if (getContext() == null) return;
 
-        if (d != null){
+        if (surveyContainer != null){
             // Touches on the container go to onTouch, which always consumes them.
-            d.setOnTouchListener(this);
+            surveyContainer.setOnTouchListener(this);
         }
 
-        if (b_3 != null) {
-            b_3.setOnClickListener(this);
+        if (closeButton != null) {
+            closeButton.setOnClickListener(this);
         }
 
-        if (a != null) {
-            a.setOnClickListener(this);
+        if (takeSurveyButton != null) {
+            takeSurveyButton.setOnClickListener(this);
 
-            a.setTextColor(ContextCompat.getColor(getContext(),
+            takeSurveyButton.setTextColor(ContextCompat.getColor(getContext(),
                     android.R.color.white));
 
             // The button is tinted with the app's primary colour, and its text stays white for
             // contrast.
-            DrawableUtils.setColor(a, Instabug.getPrimaryColor());
+            DrawableUtils.setColor(takeSurveyButton, Instabug.getPrimaryColor());
         }
 
-        h();
+        setTexts();
     }
 
     @Override
@@ -147,10 +147,10 @@ public class a extends InstabugBaseFragment<d> implements c, View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A missing argument leaves c_3 null, which turns the take and close actions into no-ops.
+        // A missing argument leaves survey null, which turns the take and close actions into no-ops.
         if (getArguments() != null) {
             //noinspection ConstantConditions
-            c_3 = (Survey) getArguments().getSerializable("survey");
+            survey = (Survey) getArguments().getSerializable("survey");
         }
 
         presenter = new d(this);
@@ -165,7 +165,7 @@ public class a extends InstabugBaseFragment<d> implements c, View.OnClickListene
         // The presenter runs after the view exists, so footer show and hide calls find their
         // views.
         if (presenter != null) {
-            ((d) presenter).a();
+            presenter.a();
         }
     }
 
@@ -177,8 +177,8 @@ public class a extends InstabugBaseFragment<d> implements c, View.OnClickListene
             findViewById(R.id.instabug_pbi_container).setVisibility(View.VISIBLE);
         }
 
-        TextView pbiTextView = (TextView) findViewById(R.id.text_view_pb);
-        ImageView logoImageView = (ImageView) findViewById(R.id.image_instabug_logo);
+        TextView pbiTextView = findViewById(R.id.text_view_pb);
+        ImageView logoImageView = findViewById(R.id.image_instabug_logo);
 
         if (logoImageView == null || pbiTextView == null) return;
 
@@ -205,7 +205,7 @@ public class a extends InstabugBaseFragment<d> implements c, View.OnClickListene
     public void g() {
 
         if (getActivity() == null) return;
-        if (c_3 == null) return;
+        if (survey == null) return;
 
         // Both the activity and the survey must be present before the fragment swap starts.
         if (getActivity().getSupportFragmentManager() == null) return;
@@ -216,7 +216,7 @@ public class a extends InstabugBaseFragment<d> implements c, View.OnClickListene
                     .remove(welcomeFragment).commit();
         }
 
-        com.instabug.survey.ui.c.b(getActivity().getSupportFragmentManager(), c_3);
+        com.instabug.survey.ui.c.b(getActivity().getSupportFragmentManager(), survey);
     }
 
     @Override
@@ -244,8 +244,8 @@ public class a extends InstabugBaseFragment<d> implements c, View.OnClickListene
         super.onResume();
 
         // The title gets extra handling on every resume, not just on first display.
-        if (e != null) {
-            i.a(e);
+        if (titleTextView != null) {
+            i.a(titleTextView);
         }
     }
 }

@@ -109,8 +109,7 @@ class GooglePayModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
                     .put("allowedCardNetworks", allowedCardNetworks))))
         }
 
-        val request = IsReadyToPayRequest.fromJson(isReadyToPayRequestJson.toString())
-        return request
+        return IsReadyToPayRequest.fromJson(isReadyToPayRequestJson.toString())
     }
 
     @ReactMethod

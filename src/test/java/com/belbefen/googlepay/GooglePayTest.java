@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3, J4, J5: the GooglePay module and button as GooglePayPackage gives them. */
+/** The GooglePay module and button as GooglePayPackage gives them. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
     private static final String KEY = "pk_test_googlepay";

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6-J9: the PlusStripe module and card picker as PlusStripePackage gives them, against the Stripe API stand-in. */
+/** The PlusStripe module and card picker as PlusStripePackage gives them, against the Stripe API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlusStripeTest {
     private static final String KEY = "pk_test_stripe";

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
-/** J1 and J2. In com.facebook.react, where ReactNativeHost's and ReactActivity's protected members are read. */
+/** App start and launch screen. In com.facebook.react, where ReactNativeHost's and ReactActivity's protected members are read. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J10, J11: the welcome and thanks screens in their survey host, after MainApplication started Instabug. */
+/** The welcome and thanks screens in their survey host, after MainApplication started Instabug. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyScreensTest {
     private final Set<Animation> started = new HashSet<>();
